@@ -1,0 +1,29 @@
+package corp.ambiental.processosAutomatizados.bean;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+
+/**
+ * Opens a fresh Oracle connection on every call, with no pooling. A SQLException is printed and
+ * null is returned instead of being thrown.
+ */
+public class AppConfigConexao {
+    //configuracao para conexao no banco
+    public Connection dataSource(String url, String usuario, String senha){
+        Connection conn = null;
+        DriverManagerDataSource ds = new DriverManagerDataSource();
+        ds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
+        ds.setUrl(url);
+        ds.setUsername(usuario);
+        ds.setPassword(senha);
+        //--Teste conexao
+        try {
+            conn = ds.getConnection();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return conn;
+    }
+}
