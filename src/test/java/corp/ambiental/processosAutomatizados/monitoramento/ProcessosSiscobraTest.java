@@ -90,9 +90,7 @@ class ProcessosSiscobraTest {
 
     @Test
     void arquivoDeConexoesInvalidoNaoVerificaNenhumaUnidade() throws Exception {
-        Files.writeString(Path.of("target/conexoes-teste.xml"), "<conexoes><conexao>");
-        processosSiscobra.monitoraSiscobra();
-        assertThat(greenMail.getReceivedMessages()).isEmpty();
+        assertThat(monitora("<conexao>")).isEmpty();
     }
 
     // cria a unidade em H2 com o esquema de stubs/ e as linhas dadas; devolve seu elemento do xml
