@@ -1,6 +1,5 @@
 -- Stand-in for a unit's Oracle schema FOZ_SAN, run by H2 in MODE=Oracle: only the tables and
--- columns that ProcessosSiscobra reads. Each unit's script adds at least one programacaoevento row:
--- H2 refuses the code's "count(*) ... order by id" on an empty table.
+-- columns that ProcessosSiscobra reads. Each unit's script adds its own rows.
 create schema FOZ_SAN;
 create table FOZ_SAN.parametroevento (parametro varchar(100), valor varchar(10));
 create table FOZ_SAN.unidadenegocio (id int primary key, unidadenegocio varchar(100));

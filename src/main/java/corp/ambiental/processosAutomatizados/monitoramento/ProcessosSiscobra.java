@@ -81,7 +81,6 @@ public class ProcessosSiscobra {
         // dataprevexec is compared as a YYYYMMDD string. This ordering matches calendar order, so
         // the window is yesterday and later.
         sql.append("and dataprevexec >= to_char(sysdate-1, 'YYYYMMDD') ");
-        sql.append("order by id desc");
 
 
         try{
@@ -181,7 +180,6 @@ public class ProcessosSiscobra {
         sql.append("where idevento = 22 ");
         sql.append("and ideventosituacao in(2,5) ");
         sql.append("and dataprevexec >= to_char(sysdate-1, 'YYYYMMDD') ");
-        sql.append("order by id desc");
 
 
         try{

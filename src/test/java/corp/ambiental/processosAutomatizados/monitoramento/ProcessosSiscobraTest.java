@@ -23,8 +23,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * Runs monitoraSiscobra in the real context against units in H2 (MODE=Oracle) and an in-process
- * SMTP server. Each mail reaches both recipients, so GreenMail holds two messages per mail. Every
- * unit holds some event: H2 refuses the code's "count(*) ... order by id" on an empty table.
+ * SMTP server. Each mail reaches both recipients, so GreenMail holds two messages per mail,
+ * grouped by recipient.
  */
 @SpringBootTest(properties = {"caminho.arquivo.conexao=target/conexoes-teste.xml",
         "email.responsavel.siscobra=cobranca@mail.example;suporte@mail.example", "spring.mail.port=3025"})
@@ -59,13 +59,14 @@ class ProcessosSiscobraTest {
     }
 
     @Test
-    void importacaoLigadaSemEventoEnviaAlertaGenerico() throws Exception {
+    void exportacaoEImportacaoLigadasSemEventoEnviamAlertaGenerico() throws Exception {
         MimeMessage[] emails = monitora(unidade("SUL",
-                "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_IMPORTACAO_SISCOBRA', 's')",
-                "insert into FOZ_SAN.programacaoevento values (1, 21, 2, 1, to_char(sysdate, 'YYYYMMDD'), '07:00', null)"));
+                "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_EXPORTACAO_SISCOBRA', 'S')",
+                "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_IMPORTACAO_SISCOBRA', 's')"));
 
-        assertThat(emails).hasSize(2);
-        assertThat(texto(emails[0])).startsWith("O PROCESSO DE IMPORTAÇÃO DE DADOS PARA O SISCOBRA FALHOU\n PARA A UNIDADE: SUL NA DATA: "
+        assertThat(emails).hasSize(4);
+        assertThat(texto(emails[0])).startsWith("O PROCESSO DE EXPORTAÇÃO DE DADOS PARA O SISCOBRA FALHOU\n PARA A UNIDADE: SUL NA DATA: ");
+        assertThat(texto(emails[1])).startsWith("O PROCESSO DE IMPORTAÇÃO DE DADOS PARA O SISCOBRA FALHOU\n PARA A UNIDADE: SUL NA DATA: "
                 + LocalDate.now().format(DATA) + "!!!\n POR FAVOR, ACIONE O SUPORTE!!! ");
     }
 
