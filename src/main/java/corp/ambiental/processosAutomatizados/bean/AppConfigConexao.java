@@ -7,11 +7,11 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
  * Opens a fresh Oracle connection on every call, with no pooling. A SQLException is printed and
- * null is returned instead of being thrown.
+ * thrown to the caller.
  */
 public class AppConfigConexao {
     //configuracao para conexao no banco
-    public Connection dataSource(String url, String usuario, String senha){
+    public Connection dataSource(String url, String usuario, String senha) throws SQLException {
         Connection conn = null;
         DriverManagerDataSource ds = new DriverManagerDataSource();
         ds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
@@ -23,6 +23,7 @@ public class AppConfigConexao {
             conn = ds.getConnection();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return conn;
     }

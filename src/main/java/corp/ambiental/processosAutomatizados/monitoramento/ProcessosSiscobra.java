@@ -83,13 +83,12 @@ public class ProcessosSiscobra {
         sql.append("and dataprevexec >= to_char(sysdate-1, 'YYYYMMDD') ");
 
 
-        try{
-            for (Conexao emp : conexoes) {
+        for (Conexao emp : conexoes) {
 
-                log.info("Iniciando processo de monitoramento de exportação da unidade: " + emp.getUnidadeNegocio());
+            log.info("Iniciando processo de monitoramento de exportação da unidade: " + emp.getUnidadeNegocio());
 
-                //faz uma conexão para cada unidade lida no xml
-                Connection con = appConfigConexao.dataSource(emp.getUrl(), emp.getUsuario(), emp.getSenha());
+            //faz uma conexão para cada unidade lida no xml
+            try (Connection con = appConfigConexao.dataSource(emp.getUrl(), emp.getUsuario(), emp.getSenha())) {
                 Statement st = con.createStatement();
                 // The unit is checked only when this parameter row exists and its valor is 'S' in
                 // any letter case. Otherwise it is skipped with no mail.
@@ -157,11 +156,11 @@ public class ProcessosSiscobra {
                 rs.close();
 
                 log.info("Finalizando processo de monitoramento de exportação da unidade: " + emp.getUnidadeNegocio());
+            }catch (Exception e){
+                // Any exception ends only this unit's check: its connection is closed and the next
+                // unit is still checked in this run.
+                System.out.println(e.getMessage());
             }
-        }catch (Exception e){
-            // Any exception ends the loop, so units after the failing one are not checked in this
-            // run.
-            System.out.println(e.getMessage());
         }
 
     }
@@ -182,13 +181,12 @@ public class ProcessosSiscobra {
         sql.append("and dataprevexec >= to_char(sysdate-1, 'YYYYMMDD') ");
 
 
-        try{
-            for (Conexao emp : conexoes) {
+        for (Conexao emp : conexoes) {
 
-                log.info("Inicializando processo de monitoramento de importação da unidade: " + emp.getUnidadeNegocio());
+            log.info("Inicializando processo de monitoramento de importação da unidade: " + emp.getUnidadeNegocio());
 
-                //faz uma conexão para cada unidade lida no xml
-                Connection con = appConfigConexao.dataSource(emp.getUrl(), emp.getUsuario(), emp.getSenha());
+            //faz uma conexão para cada unidade lida no xml
+            try (Connection con = appConfigConexao.dataSource(emp.getUrl(), emp.getUsuario(), emp.getSenha())) {
                 Statement st = con.createStatement();
                 ResultSet rs = st.executeQuery("select valor from FOZ_SAN.parametroevento where upper(parametro) = 'AUTOMACAO_INTEGRACAO_IMPORTACAO_SISCOBRA'");
 
@@ -246,9 +244,9 @@ public class ProcessosSiscobra {
                 rs.close();
 
                 log.info("Finalizando processo de monitoramento de importação da unidade: " + emp.getUnidadeNegocio());
+            }catch (Exception e){
+                System.out.println(e.getMessage());
             }
-        }catch (Exception e){
-            System.out.println(e.getMessage());
         }
 
     }
@@ -256,8 +254,8 @@ public class ProcessosSiscobra {
     //enviar o email para quem está responsável
     private void sendEmail(String mensagem) throws Exception {
         log.info("Iniciando processo de envia do e-mail do siscobra!");
-        // The exception from sending is not caught here. It reaches the caller's catch and stops
-        // the loop over units.
+        // The exception from sending is not caught here. It reaches the caller's catch, which ends
+        // only the current unit's check.
         String dataHoraAtual = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
         Mail mail = new Mail();
         mail.setFrom("relay@mail.example");

@@ -73,6 +73,8 @@ class ProcessosSiscobraTest {
     @Test
     void processoComSucessoDesligadoOuSemParametroNaoEnviaEmail() throws Exception {
         MimeMessage[] emails = monitora(
+                // senha errada: so esta unidade falha, nos dois lacos
+                unidade("SENHA").replace("<Senha></Senha>", "<Senha>errada</Senha>"),
                 unidade("SUCESSO",
                         "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_EXPORTACAO_SISCOBRA', 'S')",
                         "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_IMPORTACAO_SISCOBRA', 'S')",
@@ -82,11 +84,13 @@ class ProcessosSiscobraTest {
                         "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_EXPORTACAO_SISCOBRA', 'N')",
                         "insert into FOZ_SAN.programacaoevento values (3, 21, 3, 1, to_char(sysdate, 'YYYYMMDD'), '07:00', 'falha')"),
                 // a ultima unidade envia, o que mostra que as anteriores foram verificadas sem parar o laco
-                unidade("LIGADA", "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_IMPORTACAO_SISCOBRA', 'S')",
+                unidade("LIGADA", "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_EXPORTACAO_SISCOBRA', 'S')",
+                        "insert into FOZ_SAN.parametroevento values ('AUTOMACAO_INTEGRACAO_IMPORTACAO_SISCOBRA', 'S')",
                         "insert into FOZ_SAN.programacaoevento values (4, 22, 3, 1, to_char(sysdate-2, 'YYYYMMDD'), '07:00', 'antiga')"));
 
-        assertThat(emails).hasSize(2);
-        assertThat(texto(emails[0])).contains("PARA A UNIDADE: LIGADA ");
+        assertThat(emails).hasSize(4);
+        assertThat(texto(emails[0])).contains("EXPORTAÇÃO DE DADOS PARA O SISCOBRA FALHOU\n PARA A UNIDADE: LIGADA ");
+        assertThat(texto(emails[1])).contains("IMPORTAÇÃO DE DADOS PARA O SISCOBRA FALHOU\n PARA A UNIDADE: LIGADA ");
     }
 
     @Test
