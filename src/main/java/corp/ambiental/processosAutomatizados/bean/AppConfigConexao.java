@@ -12,7 +12,6 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 public class AppConfigConexao {
     //configuracao para conexao no banco
     public Connection dataSource(String url, String usuario, String senha) throws SQLException {
-        Connection conn = null;
         DriverManagerDataSource ds = new DriverManagerDataSource();
         ds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
         ds.setUrl(url);
@@ -20,11 +19,10 @@ public class AppConfigConexao {
         ds.setPassword(senha);
         //--Teste conexao
         try {
-            conn = ds.getConnection();
+            return ds.getConnection();
         } catch (SQLException e) {
             e.printStackTrace();
             throw e;
         }
-        return conn;
     }
 }
